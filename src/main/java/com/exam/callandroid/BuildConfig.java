@@ -1,0 +1,5 @@
+package com.exam.callandroid;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

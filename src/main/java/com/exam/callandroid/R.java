@@ -1,0 +1,4 @@
+package com.exam.callandroid;
+
+public final class R {
+}
