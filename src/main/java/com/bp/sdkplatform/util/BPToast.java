@@ -1,0 +1,14 @@
+package com.bp.sdkplatform.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class BPToast {
+    public static void makeText(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void makeText(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.game.framework;
+
+/**
+ * 支付插件接口。
+ */
+public interface InterfaceIAP {
+}

@@ -1,0 +1,89 @@
+package com.game.framework;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.game.Util.SdkHttpListener;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * 用户插件的结果与登录验证：结果交给游戏注册的监听，登录验证请求发往游戏的登录验证服务器
+ * （地址为framework.properties中的loginCheckUrl）。
+ */
+public class UserWrapper {
+    /**
+     * 游戏接收用户插件结果的监听
+     */
+    public interface UserActionListener {
+        public void onActionResult(int code, String msg);
+    }
+
+    private static UserActionListener sListener = null;
+
+    /**
+     * 游戏启动时注册
+     */
+    public static void setActionListener(UserActionListener listener) {
+        sListener = listener;
+    }
+
+    public static void onActionResult(Object adapter, int code, String msg) {
+        if (sListener != null) {
+            sListener.onActionResult(code, msg);
+        }
+    }
+
+    /**
+     * 在后台线程把参数POST到登录验证服务器，结果在主线程回调
+     */
+    public static void getAccessToken(Context context, final Hashtable<String, String> params,
+            final SdkHttpListener listener) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    StringBuilder body = new StringBuilder();
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        body.append(body.length() == 0 ? "" : "&").append(entry.getKey()).append('=')
+                                .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    }
+                    String url = PluginHelper.loadSettings("framework.properties").getProperty("loginCheckUrl");
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    OutputStream out = conn.getOutputStream();
+                    out.write(body.toString().getBytes("UTF-8"));
+                    out.close();
+                    Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+                    final String response = in.hasNext() ? in.next() : "";
+                    in.close();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResponse(response);
+                        }
+                    });
+                } catch (Exception e) {
+                    PluginHelper.LogE("UserWrapper", "getAccessToken", e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError();
+                        }
+                    });
+                }
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the BP account SDK's listener of the same name (see BPPlatformEntry). */
+package com.bp.sdkplatform.listener;
+
+public interface BPLogoutListener {
+    public void callback(int retcode);
+}
