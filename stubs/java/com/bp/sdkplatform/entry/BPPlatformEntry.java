@@ -51,8 +51,10 @@ public class BPPlatformEntry {
         return sInstance;
     }
 
+    /** Starts with no account signed in. */
     public void BPSDKInit(Context context, BPInitDidFinishListener listener) {
         Log.d(TAG, "BPSDKInit");
+        setLogin("", "", "");
         listener.callback(0);
     }
 
