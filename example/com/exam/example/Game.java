@@ -203,7 +203,9 @@ public class Game {
     private void settle(GameActivity game) throws InterruptedException {
         final long[] quietSince = {System.currentTimeMillis()};
         runUntil(() -> {
+            View shown = TYAccManagerViewsHelper.getView(TYAccManagerViewsHelper.getDisplayedChild());
             String now = "view " + TYAccManagerViewsHelper.getDisplayedChild()
+                    + (shown instanceof TYUpdatePhoneVerifyPhoneView ? " (key " + ((TYUpdatePhoneVerifyPhoneView) shown).getKey() + ")" : "")
                     + ", get-code button: " + game.<Button>find("btn_verifyoldphone_get_verifycode").getText()
                     + ", pendant: " + (BPPlatformEntry.getInstance().pendantShown ? "at (" + BPPlatformEntry.getInstance().pendantX
                             + ", " + BPPlatformEntry.getInstance().pendantY + ")" : "none");

@@ -11,11 +11,13 @@ import java.util.Properties;
  * 插件参数、调试开关、屏幕方向与日志。参数在plugin_params.properties，设置在framework.properties。
  */
 public class PluginHelper {
+    /** framework.properties */
+    static final Properties SETTINGS = loadSettings("framework.properties");
 
     /**
      * 读取随主代码发布的设置文件
      */
-    static Properties loadSettings(String name) {
+    private static Properties loadSettings(String name) {
         Properties settings = new Properties();
         try {
             InputStream in = PluginHelper.class.getResourceAsStream("/" + name);
@@ -40,7 +42,7 @@ public class PluginHelper {
     }
 
     public static boolean getDebugModeStatus() {
-        return "true".equals(loadSettings("framework.properties").getProperty("debugMode"));
+        return "true".equals(SETTINGS.getProperty("debugMode"));
     }
 
     /**

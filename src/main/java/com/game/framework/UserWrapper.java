@@ -56,8 +56,8 @@ public class UserWrapper {
                         body.append(body.length() == 0 ? "" : "&").append(entry.getKey()).append('=')
                                 .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     }
-                    String url = PluginHelper.loadSettings("framework.properties").getProperty("loginCheckUrl");
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(
+                            PluginHelper.SETTINGS.getProperty("loginCheckUrl")).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     conn.setDoOutput(true);
