@@ -6,6 +6,7 @@
  */
 package stubs.server;
 
+import com.bp.sdkplatform.util.BPCommonUtil;
 import com.sdk.util.DES;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -149,7 +150,7 @@ public class StubServer implements HttpHandler {
         cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
                 .generateSecret(new DESKeySpec(DES.KEY.getBytes("UTF-8"))));
         String phone = new String(cipher.doFinal(Base64.getDecoder().decode(p.get("phone"))), "UTF-8");
-        if (!phone.matches("1[3-9]\\d{9}")) {
+        if (!BPCommonUtil.VerifyPhone(phone)) {
             return result(20016);
         }
         String uid = null;
