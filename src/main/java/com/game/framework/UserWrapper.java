@@ -1,8 +1,6 @@
 package com.game.framework;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.game.Util.SdkHttpListener;
 
@@ -46,7 +44,6 @@ public class UserWrapper {
      */
     public static void getAccessToken(Context context, final Hashtable<String, String> params,
             final SdkHttpListener listener) {
-        final Handler handler = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override
             public void run() {
@@ -68,7 +65,7 @@ public class UserWrapper {
                     Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
                     final String response = in.hasNext() ? in.next() : "";
                     in.close();
-                    handler.post(new Runnable() {
+                    PluginWrapper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onResponse(response);
@@ -76,7 +73,7 @@ public class UserWrapper {
                     });
                 } catch (Exception e) {
                     PluginHelper.LogE("UserWrapper", "getAccessToken", e);
-                    handler.post(new Runnable() {
+                    PluginWrapper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onError();
