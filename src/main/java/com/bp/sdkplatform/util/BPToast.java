@@ -1,14 +1,29 @@
 package com.bp.sdkplatform.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
+/** Shows its toasts on the main thread, whichever thread asks. */
 public class BPToast {
-    public static void makeText(Context context, int resId) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void makeText(final Context context, final int resId) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
-    public static void makeText(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    public static void makeText(final Context context, final String text) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -100,7 +100,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (params.get("operation").equals("sendVcode")) {
+                    if (msg.getData().getString("operation").equals("sendVcode")) {
                         if (resultcode == 0) {
                             if (!mCountFlag) {
                                 mCountFlag = true;
@@ -114,7 +114,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                                     MResource
                                             .findString(
                                                     mContext,
-                                                    "password_bind_phone_layout_click_frequent"));
+                                                    "bp_password_bind_phone_send_code_success"));
                         } else {
                             if (10001 == resultcode) {
                                 BPToast.makeText(
@@ -356,6 +356,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 
             HideLoading();
         } else {
+            final Map<String, String> requestParams = new HashMap<String, String>(params);
             new Thread() {
                 @Override
                 public void run() {
@@ -363,7 +364,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                     try {
                         HttpURLConnection conn = (HttpURLConnection) HttpUtil
                                 .sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
-                                        params, null);
+                                        requestParams, null);
                         // 读取返回结果并解析
                         String ret = HttpUtil.read2String(
                                 conn.getInputStream()).toString();
@@ -395,7 +396,12 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                                 BPToast.makeText(mContext, MResource
                                         .findString(mContext,
                                                 "bp_register_result_err_verifyCode"));
-                                mVerifyCodeEdtTxt.requestFocus();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mVerifyCodeEdtTxt.requestFocus();
+                                    }
+                                });
                             } else if (10006 == resultcode) {
                                 BPToast.makeText(mContext, MResource
                                         .findString(mContext,
@@ -446,12 +452,15 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
+                            BPToast.makeText(mContext, MResource.findString(mContext,
+                                    "bp_find_pwd_network_error"));
                             HideLoading();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             HideLoading();
                         }
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }.start();
@@ -468,6 +477,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
 
             HideLoading();
         } else {
+            final Map<String, String> requestParams = new HashMap<String, String>(params);
             new Thread() {
                 @Override
                 public void run() {
@@ -475,18 +485,22 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                     try {
                         HttpURLConnection conn = (HttpURLConnection) HttpUtil
                                 .sendPostRequest(
-                                        BPConstant.BP_PATH_SEND_CODE, params,
+                                        BPConstant.BP_PATH_SEND_CODE, requestParams,
                                         null);
                         // 读取返回结果并交给handler处理
                         String ret = HttpUtil.read2String(
                                 conn.getInputStream()).toString();
                         Log.d("sam", "ret = " + ret);
-                        mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret)
-                                .sendToTarget();
+                        Message msg = mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret);
+                        msg.getData().putString("operation", requestParams.get("operation"));
+                        msg.sendToTarget();
                         HideLoading();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        BPToast.makeText(mContext, MResource.findString(mContext,
+                                "bp_find_pwd_network_error"));
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
 

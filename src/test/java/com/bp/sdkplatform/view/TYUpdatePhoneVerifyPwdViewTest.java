@@ -49,7 +49,7 @@ public class TYUpdatePhoneVerifyPwdViewTest extends GameHost {
     private String sendCode() throws InterruptedException {
         login();
         type("et_ty_updatephone_username", "13800138000");
-        assertEquals("验证码已发送，请勿频繁获取", tap("btn_verifyoldphone_get_verifycode"));
+        assertEquals("验证码已发送", tap("btn_verifyoldphone_get_verifycode"));
         Matcher code = Pattern.compile("verify code (\\d+)").matcher(console());
         assertTrue(code.find());
         return code.group(1);
