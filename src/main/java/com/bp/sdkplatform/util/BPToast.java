@@ -9,13 +9,8 @@ import android.widget.Toast;
 public class BPToast {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static void makeText(final Context context, final int resId) {
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public static void makeText(Context context, int resId) {
+        makeText(context, context.getString(resId));
     }
 
     public static void makeText(final Context context, final String text) {
