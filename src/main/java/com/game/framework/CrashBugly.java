@@ -100,7 +100,7 @@ public class CrashBugly implements InterfaceCrash {
     @Override
     public String getSDKVersion() {
         LogD("getSDKVersion() invoked!");
-        return this.SDK_VERSION;
+        return SDK_VERSION;
     }
 
     @Override

@@ -158,9 +158,8 @@ public class UserNewBPSDK implements InterfaceUser {
     /**
      * 初始化SDK
      */
-    private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+    private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-        final Hashtable<String, String> curCPInfo = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -181,7 +180,7 @@ public class UserNewBPSDK implements InterfaceUser {
 
                 };
                 // 接口初始化SDK
-                if (!NewBPSDKWrapper.getInstance().initSDK(mContext, curCPInfo, mAdapter, listener)) {
+                if (!NewBPSDKWrapper.getInstance().initSDK(mContext, cpInfo, mAdapter, listener)) {
                     actionResult(1, "initSDK false");
                 }
             }
