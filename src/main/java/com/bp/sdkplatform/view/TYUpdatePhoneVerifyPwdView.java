@@ -242,19 +242,19 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                 MResource.findLayout(mContext, "ty_view_updatephone_verify_pwd"),
                 this);
         // 获取返回按钮、输入框和按钮
-        mBack = (ImageView) mView.findViewById(MResource.findViewId(mContext,
+        mBack = mView.findViewById(MResource.findViewId(mContext,
                 "ty_iv_left_btn"));
 
-        mUsernameEdtTxt = (EditText) mView.findViewById(MResource.findViewId(
+        mUsernameEdtTxt = mView.findViewById(MResource.findViewId(
                 mContext, "et_ty_updatephone_username"));
-        mVerifyCodeEdtTxt = (EditText) mView.findViewById(MResource
+        mVerifyCodeEdtTxt = mView.findViewById(MResource
                 .findViewId(mContext, "et_verifyoldphone_verifycode_input"));
-        mGetVerifyCodeBtn = (Button) mView.findViewById(MResource.findViewId(
+        mGetVerifyCodeBtn = mView.findViewById(MResource.findViewId(
                 mContext, "btn_verifyoldphone_get_verifycode"));
-        mVerifyOldPhoneBtn = (Button) mView.findViewById(MResource
+        mVerifyOldPhoneBtn = mView.findViewById(MResource
                 .findViewId(mContext, "btn_updatephone_verify_oldphone"));
 
-        mForgetPwdTxtView = (TextView) mView.findViewById(MResource.findViewId(
+        mForgetPwdTxtView = mView.findViewById(MResource.findViewId(
                 mContext, "tv_ty_updatephone_forgetpwd"));
     }
 
@@ -362,12 +362,12 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                 public void run() {
                     Looper.prepare();
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) HttpUtil
+                        HttpURLConnection conn = HttpUtil
                                 .sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
                                         requestParams, null);
                         // 读取返回结果并解析
                         String ret = HttpUtil.read2String(
-                                conn.getInputStream()).toString();
+                                conn.getInputStream());
                         Log.d("updatephone", "ret = " + ret);
                         int resultcode = -1;
                         try {
@@ -483,13 +483,13 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout {
                 public void run() {
                     Looper.prepare();
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) HttpUtil
+                        HttpURLConnection conn = HttpUtil
                                 .sendPostRequest(
                                         BPConstant.BP_PATH_SEND_CODE, requestParams,
                                         null);
                         // 读取返回结果并交给handler处理
                         String ret = HttpUtil.read2String(
-                                conn.getInputStream()).toString();
+                                conn.getInputStream());
                         Log.d("sam", "ret = " + ret);
                         Message msg = mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret);
                         msg.getData().putString("operation", requestParams.get("operation"));

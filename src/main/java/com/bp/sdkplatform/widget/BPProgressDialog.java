@@ -40,14 +40,13 @@ public class BPProgressDialog extends Dialog {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The image view is looked up only once and kept until dismiss clears it.
 		if (imageView == null) {
-			imageView = (ImageView) findViewById(MResource.findViewId(
+			imageView = findViewById(MResource.findViewId(
 					getContext(), "loadingImageView"));
 		}
 		Animation animation = AnimationUtils.loadAnimation(getWindow()
 				.getContext(), MResource.findAnim(getContext(),
 				"bp_progress_round"));
-		// -1 is Animation.INFINITE, so the spin repeats until clearAnimation stops it.
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		if (imageView != null) {
 			imageView.startAnimation(animation);
 		}
@@ -68,14 +67,14 @@ public class BPProgressDialog extends Dialog {
 	 * layout, so the lookup finds nothing there.
 	 */
 	public BPProgressDialog setMessage(String msg) {
-		TextView tvMsg = (TextView) this.findViewById(MResource.findViewId(
+		TextView tvMsg = this.findViewById(MResource.findViewId(
 				getContext(), "id_tv_loadingmsg"));
 		tvMsg.setText(msg);
 		return this;
 	}
 
 	public BPProgressDialog setMessage(int msgId) {
-		TextView tvMsg = (TextView) this.findViewById(MResource.findViewId(
+		TextView tvMsg = this.findViewById(MResource.findViewId(
 				getContext(), "id_tv_loadingmsg"));
 		tvMsg.setText(msgId);
 		return this;
