@@ -2,15 +2,10 @@ package com.game.framework;
 
 import android.content.Context;
 
+import com.bp.sdkplatform.util.HttpUtil;
 import com.game.Util.SdkHttpListener;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Hashtable;
-import java.util.Map;
-import java.util.Scanner;
 
 /**
  * 用户插件的结果与登录验证：结果交给游戏注册的监听，登录验证请求发往游戏的登录验证服务器
@@ -48,23 +43,9 @@ public class UserWrapper {
             @Override
             public void run() {
                 try {
-                    StringBuilder body = new StringBuilder();
-                    for (Map.Entry<String, String> entry : params.entrySet()) {
-                        body.append(body.length() == 0 ? "" : "&").append(entry.getKey()).append('=')
-                                .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                    }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(
-                            PluginHelper.SETTINGS.getProperty("loginCheckUrl")).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(10000);
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(body.toString().getBytes("UTF-8"));
-                    out.close();
-                    Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-                    final String response = in.hasNext() ? in.next() : "";
-                    in.close();
+                    final String response = HttpUtil.read2String(HttpUtil.sendPostRequest(
+                            PluginHelper.SETTINGS.getProperty("loginCheckUrl"), params, null)
+                            .getInputStream());
                     PluginWrapper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
